@@ -32,8 +32,9 @@ public class CustomWebView extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Log.d(TAG, "loading " + url);
-                if (isCallbackUrl(Uri.parse(url))) {
-                    returnResult(Uri.parse(url));
+                Uri uri = Uri.parse(url);
+                if (isCallbackUrl(uri)) {
+                    returnResult(uri);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.ralnetor.pg.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -64,7 +65,7 @@ public class MerchantAppExample {
         shadowOf(orderScreen).receiveResult(request.intent, shadowOf(paymentPage).getResultCode(),
                 shadowOf(paymentPage).getResultIntent());
         int resultCode = shadowOf(orderScreen).getResultCode();
-        System.out.println("merchant's app gets: " + (resultCode == -1 ? "RESULT_OK" : "RESULT_CANCELED (" + resultCode + ")"));
+        System.out.println("merchant's app gets: " + (resultCode == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED (" + resultCode + ")"));
         Intent result = shadowOf(orderScreen).getResultIntent();
         for (String key : result.getExtras().keySet()) {
             System.out.println("  " + key + " = " + result.getStringExtra(key));
