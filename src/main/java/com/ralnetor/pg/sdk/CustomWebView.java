@@ -20,12 +20,14 @@ import java.nio.charset.StandardCharsets;
 public class CustomWebView extends AppCompatActivity {
     public static final String TAG = "CustomWebView";
     WebView webView;
+    String callbackUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_web_view);
         webView = findViewById(R.id.webView);
+        callbackUrl = withoutQuery(Uri.parse(PgSDKSingleton.getInstance().getPgMerchantInputDetailsBuilder().init().getMerchantCallbackUrl()));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -33,7 +35,7 @@ public class CustomWebView extends AppCompatActivity {
                 super.onPageStarted(view, url, favicon);
                 Log.d(TAG, "loading " + url);
                 Uri uri = Uri.parse(url);
-                if (isCallbackUrl(uri)) {
+                if (withoutQuery(uri).equals(callbackUrl)) {
                     returnResult(uri);
                 }
             }
@@ -41,11 +43,6 @@ public class CustomWebView extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         String postData = getIntent().getStringExtra("postData");
         webView.postUrl(url, postData.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private boolean isCallbackUrl(Uri uri) {
-        Uri callback = Uri.parse(PgSDKSingleton.getInstance().getPgMerchantInputDetailsBuilder().init().getMerchantCallbackUrl());
-        return withoutQuery(uri).equals(withoutQuery(callback));
     }
 
     private static String withoutQuery(Uri uri) {

@@ -44,8 +44,9 @@ public class RalnetorUtil {
         for (String key : bundle.keySet()) {
             text.append(key).append(" => ").append(bundle.get(key)).append('\n');
         }
-        Log.d(TAG, text.toString());
-        return text.toString();
+        String readable = text.toString();
+        Log.d(TAG, readable);
+        return readable;
     }
 
     /**
