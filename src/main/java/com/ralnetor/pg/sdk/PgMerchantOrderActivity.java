@@ -217,7 +217,7 @@ public class PgMerchantOrderActivity extends AppCompatActivity {
 
             pgMerchantInputDetails = pgMerchantInputDetailsBuilder.init();
             // A missing required field throws here. The exception reaches the catch in
-            // onPostExecute, which finishes without the status extras that resultCancel adds.
+            // onPostExecute, which ends the screen with MC05 through resultCancel.
             CheckData checkData = new CheckData(pgMerchantInputDetails,this);
             if (!checkData.isAllParamTrue()) {
                 resultCancel(false,this);
@@ -350,8 +350,8 @@ public class PgMerchantOrderActivity extends AppCompatActivity {
                 dialog.show();
             } catch (Throwable e) {
                 Log.e(TAG, "Error: " + e);
-                super.onBackPressed();
                 resultCancel(true, this);
+                super.onBackPressed();
             }
         } else {
             initializeProcess();
@@ -405,7 +405,7 @@ public class PgMerchantOrderActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e(getClass().getName(), e.getMessage());
-                finish();
+                resultCancel(false, PgMerchantOrderActivity.this);
             }
         }
 

@@ -144,7 +144,7 @@ public class Network {
                 /**************** POST **************/
                 if (requestType.toUpperCase().equals("POST")) {
                     // POST always sends a form-encoded body. When requestParam is null or empty,
-                    // that body has no fields.
+                    // that body has no fields. Entries with a null key or value are left out.
                     FormBody.Builder formBody = new FormBody.Builder();
                     if (requestParam != null) {
                         Log.i(getClass().getName(), "\n" +
@@ -152,7 +152,7 @@ public class Network {
                                 "|      Params \n");
                         if (!requestParam.isEmpty()) {
                             for (Map.Entry<String, String> param : requestParam.entrySet()) {
-                                if ((param.getKey() != null || param.getValue() != null)) {
+                                if ((param.getKey() != null && param.getValue() != null)) {
                                     formBody.add(param.getKey(), param.getValue());
                                     Log.i(getClass().getName(), "\n" +
                                             "|  " + param.getKey() + "\n");
@@ -378,9 +378,9 @@ public class Network {
     }
 
     /**
-     * Joins the entries as key=value separated by '&'. Only keys pass through URLEncoder and
-     * values are appended as given, so {"a b": "x"} yields "a+b=x". An empty map yields "". UTF-8
-     * is always supported, so the declared exception is not expected in practice.
+     * Joins the entries as key=value separated by '&'. Keys and values pass through URLEncoder,
+     * so {"a b": "x&y"} yields "a+b=x%26y", and a null value is sent as "null". An empty map
+     * yields "". UTF-8 is always supported, so the declared exception is not expected in practice.
      */
     public String mapToQueryBuilder(Map<String, String> queryMap) throws UnsupportedEncodingException {
         StringBuilder stringBuilder = new StringBuilder();
@@ -389,7 +389,7 @@ public class Network {
             // The separator goes before every entry except the first, so n entries produce n-1
             // '&'.
             if (stringBuilder.length() > 0) stringBuilder.append('&');
-            stringBuilder.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(e.getValue());
+            stringBuilder.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
         }
         Log.i(getClass().getName(), "+------------------------------------------------------------------------+\n" +
                 "|   Query Params    \n" +

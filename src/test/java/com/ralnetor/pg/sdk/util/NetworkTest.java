@@ -84,12 +84,13 @@ public class NetworkTest {
         server.enqueue(new MockResponse().setBody("{\"balance\":42}").setHeader("X-Trace", "t1"));
         Map<String, String> params = new LinkedHashMap<>();
         params.put("account", "7");
+        params.put("note", "a b&c=é");
 
         ResponseData data = network.makeRequest(url("/balance"), "get", params,
                 new HashMap<>(Collections.singletonMap("Authorization", "Bearer abc"))).get("response");
 
         RecordedRequest request = server.takeRequest();
-        assertEquals("/balance?account=7&" + META, request.getPath());
+        assertEquals("/balance?account=7&note=a+b%26c%3D%C3%A9&" + META, request.getPath());
         assertEquals("Bearer abc", request.getHeader("Authorization"));
         assertEquals(200, data.getStatuscode());
         assertEquals(42, data.getJsonObject().getInt("balance"));
@@ -104,6 +105,7 @@ public class NetworkTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("order", "A 1");
         params.put("amount", "250");
+        params.put("coupon", null);
 
         ResponseData data = network.makeRequest(url("/orders"), "POST", params,
                 new HashMap<>(Collections.singletonMap("X-Key", "k"))).get("response");
