@@ -99,8 +99,7 @@ public class Network {
                         "|     is " + tDelta +
                         "\n" +
                         "+------------------------------------------------------------------------+\n");
-                HashMap<String, ResponseData> respMap;
-                respMap = new HashMap<String, ResponseData>();
+                HashMap<String, ResponseData> respMap = new HashMap<String, ResponseData>();
                 // PUT parses the body strictly. A body that is not JSON throws JSONException,
                 // which the outer catch turns into a null return.
                 ResponseData responseData = new ResponseData(response.code(), new JSONObject(response.body().string()), response.headers());
@@ -171,7 +170,6 @@ public class Network {
                                 "+------------------------------------------------------------------------+\n");
 
                     }
-                    formBody.build();
 
                     Request.Builder builder = new Request.Builder();
                     builder.url(url);
@@ -208,8 +206,7 @@ public class Network {
                             "\n" +
                             "+------------------------------------------------------------------------+\n");
 
-                    HashMap<String, ResponseData> respMap;
-                    respMap = new HashMap<String, ResponseData>();
+                    HashMap<String, ResponseData> respMap = new HashMap<String, ResponseData>();
                     JSONObject responseJsonObject = null;
                     // string() reads and closes the whole body, so it can be read only once. The
                     // text is kept for the fallback below.
@@ -312,9 +309,8 @@ public class Network {
                                 "\n" +
                                 "+------------------------------------------------------------------------+\n");
 
-                        HashMap<String, ResponseData> respMap;
-                        respMap = new HashMap<String, ResponseData>();
-                        ResponseData responseData = new ResponseData();;
+                        HashMap<String, ResponseData> respMap = new HashMap<String, ResponseData>();
+                        ResponseData responseData;
                         // the connectivity ping only needs the status code
                         if(url.equals("https://www.google.com")) {
                             responseData = new ResponseData(response.code());
@@ -406,11 +402,11 @@ public class Network {
      * reads the "response" entry without checking it, so the map has to come from makeRequest.
      * Toasts and dialogs need the main thread.
      */
-    public void otherResponseCodes(Context context, Activity activity, int statuscodes
+    public void otherResponseCodes(Context context, Activity activity, int statuscode
             , HashMap<String, ResponseData> responseMap ) {
 
         if(responseMap != null){
-            switch (statuscodes) {
+            switch (statuscode) {
                 // Shows the server's "message" field. If the body has no such field, the
                 // JSONException is only logged and nothing is shown.
                 case 400:
@@ -457,7 +453,7 @@ public class Network {
                 // responseHeaders and jsonObject, which are set for PUT, POST and non-ping GET
                 // results but not for the status-only ping result.
                 case 429:
-                    Toast.makeText(context, "Please retry after some time.", Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(context, "Please retry after some time.", Toast.LENGTH_SHORT).show();
                     Log.w("network", responseMap.get("response").getResponseHeaders().toString());
                     RateLimitLog log = new RateLimitLog(context);
                     // The argument order must match the indexes read in
@@ -542,8 +538,7 @@ public class Network {
         @Override
         protected HashMap<String, ResponseData> doInBackground(String... params) {
             // Uses its own client and Network instead of the enclosing instance's.
-            OkHttpClient okHttpClient = new OkHttpClient();
-            Network network = new Network(okHttpClient);
+            Network network = new Network(new OkHttpClient());
             String uri = "https://api.example/rate_limit/";
             HashMap<String, String> reqParam = new HashMap<>();
             reqParam.put("request_uri", params[0]);
@@ -557,8 +552,7 @@ public class Network {
 
             // Sent without headers. The six fields are non-empty params, so the POST path appends
             // the four metadata fields after them. The result is null on any failure.
-            HashMap<String, ResponseData> response = network.makeRequest(uri, "POST", reqParam, null);
-            return response;
+            return network.makeRequest(uri, "POST", reqParam, null);
 
         }
 
