@@ -234,8 +234,7 @@ public class PgMerchantOrderActivity extends AppCompatActivity {
 
     private void initiateTransactionProcess() {
         // Seconds since the epoch, e.g. 1700000000123 ms / 1000 = "1700000000". It is only logged.
-        Long tsLong = System.currentTimeMillis() / 1000;
-        ts = tsLong.toString();
+        ts = String.valueOf(System.currentTimeMillis() / 1000);
         Log.d(TAG, "MPSD" + ts + "SD");
         // The checksum covers name, transaction ID, amount and key, all read back from the shared
         // builder filled in validateParams. The amount must be a whole number within int range:
@@ -268,11 +267,11 @@ public class PgMerchantOrderActivity extends AppCompatActivity {
 
         Log.d(TAG, "postData is :" + postData);
         if (!postData.isEmpty()) {
-            Intent ResponseIntent = new Intent(activity, CustomWebView.class);
-            ResponseIntent.putExtra("url", url + "/payment");
-            ResponseIntent.putExtra("postData", postData);
+            Intent webViewIntent = new Intent(activity, CustomWebView.class);
+            webViewIntent.putExtra("url", url + "/payment");
+            webViewIntent.putExtra("postData", postData);
             // Request code 11 must match the case in onActivityResult.
-            startActivityForResult(ResponseIntent, 11);
+            startActivityForResult(webViewIntent, 11);
         } else {
             Toast.makeText(activity, "something missing in post data", Toast.LENGTH_SHORT).show();
             resultCancel(false, this);
